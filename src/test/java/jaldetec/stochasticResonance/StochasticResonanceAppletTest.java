@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -166,18 +166,9 @@ class StochasticResonanceAppletTest {
     // ---- helpers: the window as a user sees it
 
     static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        EventQueue.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() != null)
-            throw failure.get();
-        return result.get();
+        FutureTask<T> task = new FutureTask<>(call);
+        EventQueue.invokeAndWait(task);
+        return task.get();
     }
 
     static <T extends Component> List<T> find(Container root, Class<T> type) {
