@@ -82,7 +82,7 @@ public class GraphPanel extends JPanel {
         if (points.size() == 0) return;
         Point pOld, p;
         pOld = points.get(iMin);
-        for (int i = iMin + 1; i < points.size() - 1; i++) {
+        for (int i = iMin + 1; i < points.size(); i++) {
             p = points.get(i);
             g.drawLine(toI(pOld.x), toJ(pOld.y), toI(p.x), toJ(p.y));
             pOld = p;

@@ -239,7 +239,7 @@ public class MainGraphPanel extends JPanel {
      */
     private double uDerivative(double x) {
                double xSquared = x * x;
-               return a * Math.cos(omega * t) - a * omega * x * Math.sin(omega * t) + 2 * b * x + 4 * c * xSquared * x + d * noise();
+               return a * Math.cos(omega * t) + 2 * b * x + 4 * c * xSquared * x + d * noise();
     }
 
     /**

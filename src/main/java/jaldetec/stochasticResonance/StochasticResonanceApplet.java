@@ -169,10 +169,22 @@ public class StochasticResonanceApplet extends JApplet {
 
         //запуск таймера для обновления состояния модели
         updateStateTimer = new java.util.Timer();
+        // A run that was going when the applet stopped goes on without the time it was stopped.
+        if (mainGraphPanel.isStarted())
+            mainGraphPanel.start();
         // Delay 0 runs the first update at once. schedule() is fixed-delay, so each update starts
         // 10 ms after the previous one; a late run shifts later ones and missed runs are not made
         // up.
         updateStateTimer.schedule(new UpdateStateTask(), 0, UPDATE_STATE_DELAY);
+    }
+
+    /**
+     * Запускает код остановки: останавливает оба таймера, start() создает новые.
+     */
+    @Override
+    public void stop() {
+        repaintTimer.stop();
+        updateStateTimer.cancel();
     }
 
     /**

@@ -104,9 +104,11 @@ public class Utils {
                 y += baseline - height;
                 break;
         }
-        if (isHTMLMode)
-            label.paint(g.create(x, y, width, height));
-        else
+        if (isHTMLMode) {
+            Graphics labelGraphics = g.create(x, y, width, height);
+            label.paint(labelGraphics);
+            labelGraphics.dispose();
+        } else
             g.drawString(text, x, y);
     }
 

@@ -99,6 +99,16 @@ class StochasticResonanceAppletTest {
         click(start);
         assertEquals("Стоп", start.getText());
         Thread.sleep(1000);
+        // the host stops the applet: nothing moves until it starts it again
+        applet.stop();
+        Thread.sleep(100);
+        BufferedImage[] stopped = paintGraphs();
+        Thread.sleep(500);
+        for (int i = 0; i < 4; i++)
+            assertNull(changed(stopped[i], paintGraphs()[i]), "graph " + i + " stops with the applet");
+        applet.start();
+        Thread.sleep(500);
+        assertNotNull(changed(stopped[0], paintGraphs()[0]), "goes on when the applet starts");
         click(start);
         // a second of model time is about 12 px further along the time axis
         assertTrue(changed(blankGraphs[0], paintGraphs()[0])[1] > changed(blankGraphs[0], paused[0])[1] + 6, "goes on from the pause");
@@ -153,6 +163,18 @@ class StochasticResonanceAppletTest {
         enter(fields.get(2), "abc");
         assertEquals(Arrays.asList("2.0", "2.0", "2.0", "2.0", "2.0"), fieldTexts());
         assertNull(changed(applied, paint(mainGraph)), "nothing changed");
+
+        // U = -2·cos(2t)·x: the force 2·cos(2t) keeps the ball in -1.43 <= x <= -0.42
+        for (int i = 0; i < 5; i++)
+            enter(fields.get(i), new String[] {"-2", "0", "0", "0", "2"}[i]);
+        AbstractButton start = button("Пуск");
+        click(start);
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(250);
+            int ball = ballColumn(paint(mainGraph));
+            assertTrue(ball > screenX(-1.6) && ball < screenX(-0.2), "ball at column " + ball);
+        }
+        click(start);
     }
 
     @Test
