@@ -245,8 +245,7 @@ public class StochasticResonanceApplet extends JApplet {
         modelPanel.setLayout(new GridBagLayout());
 
         mainGraphPanel.setBorder(BorderFactory.createEtchedBorder());
-        // Font style 0 is Font.PLAIN; the labels below use 2, which is Font.ITALIC.
-        mainGraphPanel.setFont(new Font("Times New Roman", 0, 12));
+        mainGraphPanel.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -260,21 +259,21 @@ public class StochasticResonanceApplet extends JApplet {
         graphsPanel.setLayout(new GridLayout(0, 1));
 
         xGraphPanel.setBorder(BorderFactory.createEtchedBorder());
-        xGraphPanel.setFont(new Font("Times New Roman", 0, 12));
+        xGraphPanel.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         xGraphPanel.setPreferredSize(new Dimension(14, 60));
         graphsPanel.add(xGraphPanel);
 
         yGraphPanel.setBorder(BorderFactory.createEtchedBorder());
-        yGraphPanel.setFont(new Font("Times New Roman", 0, 12));
+        yGraphPanel.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         yGraphPanel.setPreferredSize(new Dimension(14, 60));
         graphsPanel.add(yGraphPanel);
 
         vxGraphPanel.setBorder(BorderFactory.createEtchedBorder());
-        vxGraphPanel.setFont(new Font("Times New Roman", 0, 12));
+        vxGraphPanel.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         graphsPanel.add(vxGraphPanel);
 
         vyGraphPanel.setBorder(BorderFactory.createEtchedBorder());
-        vyGraphPanel.setFont(new Font("Times New Roman", 0, 12));
+        vyGraphPanel.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         graphsPanel.add(vyGraphPanel);
 
         gridBagConstraints = new GridBagConstraints();
@@ -290,7 +289,7 @@ public class StochasticResonanceApplet extends JApplet {
         parametersPanel.setBorder(BorderFactory.createEtchedBorder());
         parametersPanel.setLayout(new GridBagLayout());
 
-        potentialLabel.setFont(new Font("Times New Roman", 0, 14));
+        potentialLabel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
         potentialLabel.setText("Потенциал");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -303,7 +302,7 @@ public class StochasticResonanceApplet extends JApplet {
 
         potentialFormPanel.setLayout(new CardLayout());
 
-        potentialBrownianLabel.setFont(new Font("Times New Roman", 0, 14));
+        potentialBrownianLabel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
         potentialBrownianLabel.setHorizontalAlignment(SwingConstants.CENTER);
         potentialBrownianLabel.setText("<html><div style=\"text-align: center;\"><em>U</em>(<em>x</em>)=<em>ax</em>+<em>bx</em><sup>2</sup>+<em>cx</em><sup>4</sup></html>");
         brownianPanel.add(potentialBrownianLabel);
@@ -312,7 +311,7 @@ public class StochasticResonanceApplet extends JApplet {
         // CardLayout.show.
         potentialFormPanel.add(brownianPanel, "brownian");
 
-        potentialGravitationLabel.setFont(new Font("Times New Roman", 0, 14));
+        potentialGravitationLabel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
         potentialGravitationLabel.setHorizontalAlignment(SwingConstants.CENTER);
         potentialGravitationLabel.setText("<html> <div style=\"text-align: center;\"><em>U</em>(<em>x</em>) = <em>a</em>cos(<em>ωt</em>)<em>∙x</em>+<em>bx</em><sup>2</sup>+<em>cx</em><sup>4</sup> + <em>d∙Noise(<em>t</em>)∙x</em></div> </html>");
         gravitationPanel.add(potentialGravitationLabel);
@@ -328,7 +327,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.weightx = 1.0;
         potentialPanel.add(potentialFormPanel, gridBagConstraints);
 
-        aLabel.setFont(new Font("Times New Roman", 2, 12));
+        aLabel.setFont(new Font("Times New Roman", Font.ITALIC, 12));
         aLabel.setText("a = ");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -336,7 +335,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         potentialPanel.add(aLabel, gridBagConstraints);
 
-        aTextField.setFont(new Font("Times New Roman", 0, 12));
+        aTextField.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         aTextField.setText("0");
         aTextField.setMinimumSize(new Dimension(40, 20));
         aTextField.setPreferredSize(new Dimension(40, 20));
@@ -354,7 +353,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 0, 5, 0);
         potentialPanel.add(aTextField, gridBagConstraints);
 
-        bLabel.setFont(new Font("Times New Roman", 2, 12));
+        bLabel.setFont(new Font("Times New Roman", Font.ITALIC, 12));
         bLabel.setText("b = ");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
@@ -362,7 +361,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         potentialPanel.add(bLabel, gridBagConstraints);
 
-        bTextField.setFont(new Font("Times New Roman", 0, 12));
+        bTextField.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         bTextField.setText("0");
         bTextField.setMinimumSize(new Dimension(40, 20));
         bTextField.setPreferredSize(new Dimension(40, 20));
@@ -379,7 +378,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 0, 5, 5);
         potentialPanel.add(bTextField, gridBagConstraints);
 
-        cLabel.setFont(new Font("Times New Roman", 2, 12));
+        cLabel.setFont(new Font("Times New Roman", Font.ITALIC, 12));
         cLabel.setText("c = ");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 4;
@@ -387,7 +386,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         potentialPanel.add(cLabel, gridBagConstraints);
 
-        cTextField.setFont(new Font("Times New Roman", 0, 12));
+        cTextField.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         cTextField.setText("0");
         cTextField.setMinimumSize(new Dimension(40, 20));
         cTextField.setPreferredSize(new Dimension(40, 20));
@@ -404,7 +403,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 0, 5, 0);
         potentialPanel.add(cTextField, gridBagConstraints);
 
-        dLabel.setFont(new Font("Times New Roman", 2, 12));
+        dLabel.setFont(new Font("Times New Roman", Font.ITALIC, 12));
         dLabel.setText("d = ");
         gridBagConstraints = new GridBagConstraints();
         // The d and ω pairs reuse columns 0–3 on the next row.
@@ -413,7 +412,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         potentialPanel.add(dLabel, gridBagConstraints);
 
-        dTextField.setFont(new Font("Times New Roman", 0, 12));
+        dTextField.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         dTextField.setText("0");
         dTextField.setMinimumSize(new Dimension(40, 20));
         dTextField.setPreferredSize(new Dimension(40, 20));
@@ -430,7 +429,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 0, 5, 0);
         potentialPanel.add(dTextField, gridBagConstraints);
 
-        omegaLabel.setFont(new Font("Times New Roman", 2, 12));
+        omegaLabel.setFont(new Font("Times New Roman", Font.ITALIC, 12));
         omegaLabel.setText("ω = ");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
@@ -438,7 +437,7 @@ public class StochasticResonanceApplet extends JApplet {
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         potentialPanel.add(omegaLabel, gridBagConstraints);
 
-        omegaTextField.setFont(new Font("Times New Roman", 0, 12));
+        omegaTextField.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         omegaTextField.setText("0");
         omegaTextField.setMinimumSize(new Dimension(40, 20));
         omegaTextField.setPreferredSize(new Dimension(40, 20));
@@ -464,7 +463,7 @@ public class StochasticResonanceApplet extends JApplet {
         // 6 filler; row 4 is empty.
         parametersPanel.add(potentialPanel, gridBagConstraints);
 
-        modeLabel.setFont(new Font("Times New Roman", 0, 14));
+        modeLabel.setFont(new Font("Times New Roman", Font.PLAIN, 14));
         modeLabel.setText("Режим");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -476,7 +475,7 @@ public class StochasticResonanceApplet extends JApplet {
 
         // Joining the group makes the two modes mutually exclusive.
         modeButtonGroup.add(gravitationRadioButton);
-        gravitationRadioButton.setFont(new Font("Times New Roman", 0, 12));
+        gravitationRadioButton.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         // Gravitation is the default, matching the "gravitation" card shown in init.
         gravitationRadioButton.setSelected(true);
         gravitationRadioButton.setText("<html>\nШарик под действием<br/>\nсилы тяжести\n</html>");
@@ -491,7 +490,7 @@ public class StochasticResonanceApplet extends JApplet {
         modePanel.add(gravitationRadioButton);
 
         modeButtonGroup.add(brownianRadioButton);
-        brownianRadioButton.setFont(new Font("Times New Roman", 0, 12));
+        brownianRadioButton.setFont(new Font("Times New Roman", Font.PLAIN, 12));
         brownianRadioButton.setText("<html>\nБроуновская частица под действием<br/>\nпериодической силы и белого шума\n</html>");
         brownianRadioButton.addActionListener(new ActionListener() {
 
