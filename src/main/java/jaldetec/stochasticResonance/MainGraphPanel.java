@@ -290,12 +290,12 @@ public class MainGraphPanel extends JPanel {
         // Ball radius converted from pixels to x units.
         double r = toX(toI(x) + ballR) - x;
         // offset the ball centre along the normal to the curve so it rests on top
-        double derivative = - 1 / uDerivative(x);
+        double normalSlope = - 1 / uDerivative(x);
         // Taking k with the sign of the normal's slope makes y0 - y positive, so the centre always
         // lies above the curve.
-        double k = derivative > 0 ? 1 : -1;
-        double x0 = x + k * r / Math.sqrt(1 + derivative * derivative);
-        double y0 = y + derivative * (x0 - x);
+        double k = normalSlope > 0 ? 1 : -1;
+        double x0 = x + k * r / Math.sqrt(1 + normalSlope * normalSlope);
+        double y0 = y + normalSlope * (x0 - x);
         g.drawImage(ballImage, toI(x0) - ballR, toJ(y0) - ballR, this);
     }
 
