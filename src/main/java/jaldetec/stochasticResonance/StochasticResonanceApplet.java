@@ -209,10 +209,10 @@ public class StochasticResonanceApplet extends JApplet {
         modelPanel = new JPanel();
         mainGraphPanel = new MainGraphPanel();
         graphsPanel = new JPanel();
-        xGraphPanel = new jaldetec.stochasticResonance.GraphPanel();
-        yGraphPanel = new jaldetec.stochasticResonance.GraphPanel();
-        vxGraphPanel = new jaldetec.stochasticResonance.GraphPanel();
-        vyGraphPanel = new jaldetec.stochasticResonance.GraphPanel();
+        xGraphPanel = new GraphPanel();
+        yGraphPanel = new GraphPanel();
+        vxGraphPanel = new GraphPanel();
+        vyGraphPanel = new GraphPanel();
         parametersPanel = new JPanel();
         potentialLabel = new JLabel();
         potentialPanel = new JPanel();
@@ -238,8 +238,8 @@ public class StochasticResonanceApplet extends JApplet {
         startButton = new JButton();
         sizePanel = new JPanel();
         helpPanel = new JPanel();
-        jScrollPane1 = new JScrollPane();
-        jTextArea1 = new JTextArea();
+        helpScrollPane = new JScrollPane();
+        helpTextArea = new JTextArea();
 
         //вкладка "модель"
         modelPanel.setLayout(new GridBagLayout());
@@ -539,9 +539,9 @@ public class StochasticResonanceApplet extends JApplet {
 
         helpPanel.setLayout(new BorderLayout());
 
-        jTextArea1.setColumns(20);
-        jTextArea1.setRows(5);
-        jTextArea1.setText("Модель стохастического резонанса.\n\n"
+        helpTextArea.setColumns(20);
+        helpTextArea.setRows(5);
+        helpTextArea.setText("Модель стохастического резонанса.\n\n"
                 + "Вверху шарик лежит на кривой потенциала U(x). Графики внизу показывают\n"
                 + "по времени положение x и y = U(x), скорость vx и vy = U'(x)·vx.\n\n"
                 + "Шарик под действием силы тяжести:\n"
@@ -557,9 +557,9 @@ public class StochasticResonanceApplet extends JApplet {
                 + "«Пуск» запускает модель, «Стоп» приостанавливает её.\n"
                 + "Смена режима останавливает модель, возвращает шарик\n"
                 + "в начальное положение и очищает графики.");
-        jScrollPane1.setViewportView(jTextArea1);
+        helpScrollPane.setViewportView(helpTextArea);
 
-        helpPanel.add(jScrollPane1,BorderLayout.CENTER);
+        helpPanel.add(helpScrollPane,BorderLayout.CENTER);
 
         tabbedPanel.addTab("Справка", helpPanel);
 
@@ -718,8 +718,8 @@ public class StochasticResonanceApplet extends JApplet {
     private GraphPanel vxGraphPanel;
     private GraphPanel vyGraphPanel;
     private MainGraphPanel mainGraphPanel;
-    private JScrollPane jScrollPane1;
-    private JTextArea jTextArea1;
+    private JScrollPane helpScrollPane;
+    private JTextArea helpTextArea;
     private JLabel modeLabel;
     private JPanel modePanel;
     private JPanel modelPanel;
