@@ -30,8 +30,8 @@ public class GraphPanel extends JPanel {
     private String xTitle = "x";
     private String yTitle = "y";
 
-    private double yMax = Y_MIN_INITIAL;
-    private double yMin = Y_MAX_INITIAL;
+    private double yMax = Y_MAX_INITIAL;
+    private double yMin = Y_MIN_INITIAL;
     private double xMin = 0;
     private int iMin = 0;
     private double xMax = DELTA_X_INITIAL;
@@ -60,8 +60,8 @@ public class GraphPanel extends JPanel {
         points.clear();
         xLast = 0;
         deltaX = DELTA_X_INITIAL;
-        yMax = Y_MIN_INITIAL;
-        yMin = Y_MAX_INITIAL;
+        yMax = Y_MAX_INITIAL;
+        yMin = Y_MIN_INITIAL;
         xMin = 0;
         iMin = 0;
         xMax = DELTA_X_INITIAL;
