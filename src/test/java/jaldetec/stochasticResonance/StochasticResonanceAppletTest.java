@@ -104,14 +104,15 @@ class StochasticResonanceAppletTest {
         Thread.sleep(100);
         BufferedImage[] stopped = paintGraphs();
         Thread.sleep(500);
+        BufferedImage[] stillStopped = paintGraphs();
         for (int i = 0; i < 4; i++)
-            assertNull(changed(stopped[i], paintGraphs()[i]), "graph " + i + " stops with the applet");
+            assertNull(changed(stopped[i], stillStopped[i]), "graph " + i + " stops with the applet");
         applet.start();
         Thread.sleep(500);
-        assertNotNull(changed(stopped[0], paintGraphs()[0]), "goes on when the applet starts");
+        assertNotNull(changed(stopped[0], paint(graphs[0])), "goes on when the applet starts");
         click(start);
         // a second of model time is about 12 px further along the time axis
-        assertTrue(changed(blankGraphs[0], paintGraphs()[0])[1] > changed(blankGraphs[0], paused[0])[1] + 6, "goes on from the pause");
+        assertTrue(changed(blankGraphs[0], paint(graphs[0]))[1] > changed(blankGraphs[0], paused[0])[1] + 6, "goes on from the pause");
     }
 
     @Test
